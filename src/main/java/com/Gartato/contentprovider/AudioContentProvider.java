@@ -168,7 +168,7 @@ public class AudioContentProvider extends ContentProvider {
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		
-		return Uri.parse(contentUri + "/" + id);
+		return Uri.parse("content://com.example.gartato.contentprovider/" + contentUri + "/" + id);
 	}
 	
 	@Override

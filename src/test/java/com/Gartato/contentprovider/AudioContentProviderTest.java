@@ -28,7 +28,7 @@ public class AudioContentProviderTest {
 	}
 	
 	private void runJob(Uri table, String column) {
-		Uri rowA = Uri.withAppendedPath(table, resolver.insert(table, values(column, "a")).getLastPathSegment());
+		Uri rowA = resolver.insert(table, values(column, "a"));
 		resolver.insert(table, values(column, "b"));
 		assertEquals(1, count(table, column + " = ?", "b"));
 		assertEquals(1, count(rowA, column + " = ?", "a"));
